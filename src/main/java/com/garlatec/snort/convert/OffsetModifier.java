@@ -1,0 +1,50 @@
+package com.garlatec.snort.convert;
+
+import java.util.Deque;
+import java.util.List;
+
+/**
+ * Handles offset modifier for rule options. Picks last option added to stack and adds offset modifier to it.
+ */
+public class OffsetModifier extends UnknownOption {
+
+	String argument;
+	
+	public OffsetModifier(String snortRuleSeg, List<String> patternSegs, SnortRuleConverter rule) {
+		super(snortRuleSeg, patternSegs, rule);
+		argument = patternSegs.get(0);
+	}
+
+	@Override
+	public void process(Deque<RuleOption> optionDeque) throws OptionException {
+		String lastOptionName = ((RuleOption)optionDeque.getLast()).getKeyword();
+			
+		try{	
+			switch(KeywordKindSwitchMap.indices[KeywordKind.valueOf(lastOptionName.trim().toUpperCase()).ordinal()])
+			{
+			
+			case 1: //contentopts	
+					Content modified_content = (Content)optionDeque.getLast();
+					try
+					{
+						modified_content.setOffset(this.argument);
+						// The offset is still applied; the warning asks for the rule to be
+						// revised.
+						getContext().addWarning("Used offset modifier referencing packet boundry, which is not supported by SGIPS. Please revise the rule.");
+						if(SnortRuleConverter.stopFlag != 0)
+							throw new OptionException("Adding Offset modifier to" + lastOptionName );
+					}catch(IllegalArgumentException iae)
+					{
+							throw iae;
+					}
+					break;
+				default:
+					throw new OptionException("Adding Offset modifier to" + lastOptionName );
+			}
+		}catch(IllegalArgumentException o)
+		{
+			throw new OptionException("Attempt to add modifier " + this.keyword + "to  option: " + lastOptionName + "!");
+		}
+	}
+	
+}

@@ -1,0 +1,49 @@
+package com.garlatec.snort.convert;
+
+import java.util.Deque;
+import java.util.List;
+
+/**
+ * 
+ * Handles distance modifier for rule options. Picks last option added to stack and adds distance modifier to it.
+ */
+public class StringModifier extends UnknownOption {
+
+	private String argument;
+	
+	public StringModifier(String snortRuleSeg, List<String> patternSegs, SnortRuleConverter rule) {
+		super(snortRuleSeg, patternSegs, rule);
+		this.argument = patternSegs.get(0);		
+			
+	}
+
+	@Override
+	public void process(Deque<RuleOption> optionDeque) throws OptionException {
+		String lastOptionName = ((RuleOption)optionDeque.getLast()).getKeyword();
+		
+		try{
+			// valueOf receives the lowercased keyword, so StringOptionKind constants must be
+			// lowercase or every lookup throws IllegalArgumentException.
+			switch(ContentKindSwitchMap.indices[StringOptionKind.valueOf(lastOptionName.trim().toLowerCase()).ordinal()])
+			{
+			
+			case 1: //digitalopts
+
+						Content original_content = (Content)optionDeque.getLast();
+						original_content.setDistance(this.argument);	
+
+				break;
+				default:
+					// Options other than case 1 ignore the distance silently, unlike depth and
+					// offset, which throw.
+					break;
+				
+			}
+			
+		} catch (IllegalArgumentException o)
+		{
+			throw new OptionException("Attempt to add modifier " + this.keyword + "to  option: " + lastOptionName + "!");
+		}
+	}
+	
+}
