@@ -14,15 +14,15 @@ public class AddressFactory {
 			// Address.typeOf picks the concrete class. Unmatched kinds fall through to a plain
 			// Address.
 			switch (Address.typeOf(source)) {
-			case EXPLICITNET:
+			case IP_WITH_CIDR:
 				return new NetworkAddress(source);
-			case EXPLICITNET32:
+			case IP:
 				// A bare host is widened to a /32 network before construction.
 				source = source + "/32";
 				return new NetworkAddress(source);
-			case NEGATED:
+			case NEGATION:
 				return new NegatedAddress(source);
-			case LIST:
+			case IP_LIST:
 				return new AddressList(source);
 			case ALIAS:
 				return new AliasAddress(source);

@@ -44,7 +44,7 @@ public class ByteJumpOption extends ChainOption {
 				validate();
 
 			} catch (Exception e) {
-				Logger.error("Error while converting byte_jump option!" + e);
+				log.error("Error while converting byte_jump option!" + e);
 			}
 		}
 		comment.append("byte_jump:\"").append(rawArgs).append("\"");

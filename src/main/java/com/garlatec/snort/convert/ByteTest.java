@@ -207,7 +207,7 @@ public class ByteTest extends ChainOption {
 		condition.append(negated ? ")" : "");
 		condition.append(")");
 
-		getContext().addCondition(condition.toString());
+		getContext().addAntecedent(condition.toString());
 	}
 
 }

@@ -267,11 +267,11 @@ public final class Content extends StringOption {
 
 			// Negated match tests the temporary variable the other way
 			if (negated) {
-				getContext().addCondition("(" + buildName("_match", 1) + " != 1)");
+				getContext().addAntecedent("(" + buildName("_match", 1) + " != 1)");
 				return;
 			}
 
-			getContext().addCondition("(" + buildName("_match", 1) + " == 1)");
+			getContext().addAntecedent("(" + buildName("_match", 1) + " == 1)");
 		}
 	}
 
@@ -308,7 +308,7 @@ public final class Content extends StringOption {
 				} else {
 					// With no following content, within becomes a direct distance check against
 					// the previous option's saved offset.
-					getContext().addCondition("($offset - " + prev.buildNameWithSize(32) + " < " + getWithin() + ")");
+					getContext().addAntecedent("($offset - " + prev.buildNameWithSize(32) + " < " + getWithin() + ")");
 				}
 			}
 		}
@@ -328,7 +328,7 @@ public final class Content extends StringOption {
 			if (hasContentAhead()) {
 				addOffsetLimit(String.valueOf(requested), true);
 			} else {
-				getContext().addCondition("($offset < " + String.valueOf(requested) + ")");
+				getContext().addAntecedent("($offset < " + String.valueOf(requested) + ")");
 			}
 		}
 

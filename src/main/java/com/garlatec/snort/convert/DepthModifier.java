@@ -25,7 +25,7 @@ public class DepthModifier extends UnknownOption {
 		try{
 			// An unknown keyword makes valueOf throw IllegalArgumentException, reported below as
 			// an OptionException.
-			switch(ContentKindMap.indices[ContentKind.valueOf(lastOptionName.trim().toUpperCase()).ordinal()])
+			switch(KeywordKindSwitchMap.indices[KeywordKind.valueOf(lastOptionName.trim().toUpperCase()).ordinal()])
 			{
 			
 			case 1: //contentopts	

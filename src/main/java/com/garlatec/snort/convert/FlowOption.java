@@ -13,7 +13,7 @@ public class FlowOption extends RuleOption {
 				context.addEvent(FlowDirection.valueOf(arg.toUpperCase()));
 			} catch (Exception e) {
 				context.addWarning("Unrecognized flow parameter:" + arg);
-				Logger.error("Flow: direction parse failed: " + arg + ". " + e.getMessage(), e);
+				log.error("Flow: direction parse failed: " + arg + ". " + e.getMessage(), e);
 			}
 			if (SnortRuleConverter.stopFlag != 0) break;
 		}

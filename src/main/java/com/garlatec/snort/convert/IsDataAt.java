@@ -61,14 +61,19 @@ public class IsDataAt extends ChainOption {
 		
 		if (TruthValue.TRUE == negated) {
 			v.append("(").append(getMatchVariable()).append(" !=1 )");
-			getContext().addCondition(v.toString());
+			getContext().addAntecedent(v.toString());
 			return;
 		}
 		// The non-negated branch builds the condition from buildName rather than getMatchVariable,
 		// so its form depends on buildName's output.
 		v.append("(").append(buildName(" == 1)", 1));
-		getContext().addCondition(v.toString());
+		getContext().addAntecedent(v.toString());
 
+	}
+
+	/** The match flag that this option sets and its condition tests. */
+	private String getMatchVariable() {
+		return buildName("_match", 1);
 	}
 
 	/**

@@ -17,7 +17,7 @@ public class OptionFactory {
 		// keyName is upper-cased before Keyword.valueOf, so an unknown keyword throws
 		// IllegalArgumentException, not OptionException; a null keyName throws
 		// NullPointerException.
-		too: switch (KeywordSwitchMap.indices[Keyword.valueOf(keyName.toUpperCase()).ordinal()]) {
+		too: switch (OptionTypeMap.indices[Keyword.valueOf(keyName.toUpperCase()).ordinal()]) {
 			// Cases 1 to 6 all become ArgOption, which reads args.get(0), so args must hold at
 			// least one element.
 			case 1:
@@ -31,10 +31,10 @@ public class OptionFactory {
 			case 7:
 				retval = new Content(keyName, args, ctx);
 				break too;
-			// Same class as case 7, but this case also puts the context into mode 88.
+			// Same class as case 7, but this case also sets context 88.
 			case 8:
 				retval = new Content(keyName, args, ctx);
-				ctx.setMode(88);
+				ctx.setContext(88);
 				break too;
 			case 9:
 				retval = new DepthModifier(keyName, args, ctx);
@@ -65,10 +65,10 @@ public class OptionFactory {
 				retval = new Pcre(keyName, args, ctx);
 				break too;
 			case 18:
-				retval = new DistanceModifier(keyName, args, ctx);
+				retval = new StringModifier(keyName, args, ctx);
 				break too;
 			case 19:
-				retval = new WithinModifier(keyName, args, ctx);
+				retval = new RelativeModifier(keyName, args, ctx);
 				break too;
 			// Keywords mapped to 20 through 31 are kept as UnknownOption with their args.
 			case 20:
@@ -107,7 +107,7 @@ public class OptionFactory {
 	public static RuleOption createOptionNoArgs(String keyName, SnortRuleConverter ctx) throws OptionException {
 
 		RuleOption retval;
-		too: switch (KeywordSwitchMap.indices[Keyword.valueOf(keyName.toUpperCase()).ordinal()]) {
+		too: switch (OptionTypeMap.indices[Keyword.valueOf(keyName.toUpperCase()).ordinal()]) {
 			case 32: {
 				retval = new UnknownOption(keyName, ctx);
 				break too;

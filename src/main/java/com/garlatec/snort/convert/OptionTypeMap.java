@@ -43,11 +43,11 @@ class OptionTypeMap {
             } catch (NoSuchFieldError e) {
             }
             try {
-                indices[Keyword.PCRE.ordinal()] = 9;
+                indices[Keyword.PCRE.ordinal()] = 17;
             } catch (NoSuchFieldError e) {
             }
             try {
-                indices[Keyword.BYTE_JUMP.ordinal()] = 10;
+                indices[Keyword.BYTE_JUMP.ordinal()] = 14;
             } catch (NoSuchFieldError e) {
             }
             try {
@@ -63,20 +63,20 @@ class OptionTypeMap {
             } catch (NoSuchFieldError e) {
             }
             try {
-                indices[Keyword.BYTE_TEST.ordinal()] = 14;
+                indices[Keyword.BYTE_TEST.ordinal()] = 15;
             } catch (NoSuchFieldError e) {
             }
             try {
-                indices[Keyword.ISDATAAT.ordinal()] = 15;
+                indices[Keyword.ISDATAAT.ordinal()] = 16;
             } catch (NoSuchFieldError e) {
             }
             
  			try {
-				indices[Keyword.OFFSET.ordinal()] = 16;
+				indices[Keyword.OFFSET.ordinal()] = 10;
 			} catch (NoSuchFieldError e) {
 			}
 			try {
-				indices[Keyword.WITHIN.ordinal()] = 17;
+				indices[Keyword.WITHIN.ordinal()] = 19;
 			} catch (NoSuchFieldError e) {
 			}
 			try {
@@ -84,7 +84,7 @@ class OptionTypeMap {
 			} catch (NoSuchFieldError e) {
 			}
 			try {
-				indices[Keyword.DEPTH.ordinal()] = 19;
+				indices[Keyword.DEPTH.ordinal()] = 9;
 			} catch (NoSuchFieldError e) {
 			}
             

@@ -110,7 +110,7 @@ public class Pcre extends ChainOption {
 				break;
 
 			case 'U':
-				getContext().addFlag(88);
+				getContext().setContext(88);
 				break;
 			case 'A':
 				break;
@@ -124,7 +124,7 @@ public class Pcre extends ChainOption {
 
 		if (this.negated) {
 			addRight(buildName("_match", 1) + "=1");
-			getContext().addCondition(buildName("_match", 1) + "!=1");
+			getContext().addAntecedent(buildName("_match", 1) + "!=1");
 		}
 
 		// Without s, dot does not match newlines inside this pattern. "(?s)" is restored

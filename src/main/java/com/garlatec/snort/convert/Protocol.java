@@ -10,5 +10,5 @@ enum Protocol {
 	/**
 	 * INVALID marks a protocol that could not be parsed.
 	 */
-	IP, ICMP, TCP, UDP, INVALID;
+	IP, ICMP, TCP, UDP, HTTP, INVALID;
 }

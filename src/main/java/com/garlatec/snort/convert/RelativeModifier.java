@@ -33,7 +33,7 @@ public class RelativeModifier extends UnknownOption {
 					try{
 						// Within is relative to an earlier match, so a content with no previous
 						// match is rejected with OptionException.
-						if(modified_content.hasPreviousMatch())
+						if(modified_content.hasContentBehind())
 						{
 							try{
 								modified_content.setWithin(this.argument);

@@ -596,8 +596,8 @@ public final class SnortRuleConverter
   }
 
   /**
-   * Add the supplied event to the internal list of events. Request and
-   * response events move context 72 to context 73.
+   * Add the supplied event to the internal list of events. The server to
+   * client events move context 72 to context 73.
    *
    * @param event the event to add
    */
@@ -607,12 +607,12 @@ public final class SnortRuleConverter
     {
       events.add(event);
 
-      // Only REQUEST and RESPONSE change the context, and only from 72 to 73. Repeated events
+      // Only TO_CLIENT and FROM_SERVER change the context, and only from 72 to 73. Repeated events
       // cannot move it further, because the check requires exactly 72.
       switch (event)
       {
-        case REQUEST:
-        case RESPONSE:
+        case TO_CLIENT:
+        case FROM_SERVER:
           if (this.context == 72)
           {
             context++;

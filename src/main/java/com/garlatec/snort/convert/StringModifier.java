@@ -22,9 +22,9 @@ public class StringModifier extends UnknownOption {
 		String lastOptionName = ((RuleOption)optionDeque.getLast()).getKeyword();
 		
 		try{
-			// valueOf receives the lowercased keyword, so StringOptionKind constants must be
+			// valueOf receives the lowercased keyword, so ContentKind constants must be
 			// lowercase or every lookup throws IllegalArgumentException.
-			switch(ContentKindSwitchMap.indices[StringOptionKind.valueOf(lastOptionName.trim().toLowerCase()).ordinal()])
+			switch(ContentKindSwitchMap.indices[ContentKind.valueOf(lastOptionName.trim().toLowerCase()).ordinal()])
 			{
 			
 			case 1: //digitalopts
