@@ -170,8 +170,10 @@ public class ByteJumpOption extends ChainOption {
 			addHead("((ofs@32 % 4) > 0) -> skip(4 - (ofs@32 % 4))");
 		}
 
-		if (postOffset != 0) sb.append("skip(").append(postOffset).append(")");
-		addHead(sb.toString());
+		if (postOffset != 0) {
+			sb.append("skip(").append(postOffset).append(")");
+			addHead(sb.toString());
+		}
 	}
 
 	/**

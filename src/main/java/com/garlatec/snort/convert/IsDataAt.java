@@ -64,9 +64,7 @@ public class IsDataAt extends ChainOption {
 			getContext().addAntecedent(v.toString());
 			return;
 		}
-		// The non-negated branch builds the condition from buildName rather than getMatchVariable,
-		// so its form depends on buildName's output.
-		v.append("(").append(buildName(" == 1)", 1));
+		v.append("(").append(getMatchVariable()).append(" == 1)");
 		getContext().addAntecedent(v.toString());
 
 	}

@@ -102,7 +102,7 @@ public class Port {
 
 	/**
 	 * A plain port emits the inverse test, so packets outside it are cancelled; a negated one
-	 * cancels packets inside it. INVALID and non-negated ANY yield an empty string.
+	 * cancels packets inside it. INVALID and ANY yield an empty string.
 	 */
 	public String toRule() {
 		StringBuilder ps = new StringBuilder();
@@ -117,11 +117,11 @@ public class Port {
 				break;
 			case LOWERTHAN:
 				ps.append("([?$dport > ");
-				ps.append(this.value);
+				ps.append(this.value.replace(":", ""));
 				break;
 			case HIGHERTHAN:
 				ps.append("([?$dport < ");
-				ps.append(this.value);
+				ps.append(this.value.replace(":", ""));
 				break;
 			case RANGE:
 				// Example: "1024:2048" gives "([?($dport < 1024)||($dport > 2048) -> cancel])".
@@ -147,11 +147,11 @@ public class Port {
 			break;
 		case LOWERTHAN:
 			ps.append("([?$dport <= " );
-			ps.append(this.value);
+			ps.append(this.value.replace(":", ""));
 			break;
 		case HIGHERTHAN:
 			ps.append("([?$dport >= ");
-			ps.append(this.value);
+			ps.append(this.value.replace(":", ""));
 			break;
 		case RANGE:
 			partS = this.value.split(":");
@@ -162,11 +162,10 @@ public class Port {
 			ps.append(")");
 			break;
 
-		// For a negated ANY only a warning is logged, and the suffix alone is returned, with no
-		// opening condition.
+		// For a negated ANY only a warning is logged, and an empty string is returned.
 		case ANY:
 			SnortConverter.logger.warn("Cowardly refusing limitation on !ANY port...");
-			break;
+			return "";
 		default:
 			return "";
 		}

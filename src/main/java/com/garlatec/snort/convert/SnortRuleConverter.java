@@ -1110,9 +1110,9 @@ public final class SnortRuleConverter
 
       // second attempt to detect by source port
       if ((0 == context) && (PortKind.PORT == this.srcPort.getType()
-              && false == this.dstPort.isNegated()))
+              && false == this.srcPort.isNegated()))
       {
-        context = contextForPort(this.srcPort.value, true);
+        context = contextForPort(this.srcPort.value, false);
       }
 
       // last case is catching unknowns => catchall...
