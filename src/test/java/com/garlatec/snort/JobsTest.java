@@ -79,5 +79,9 @@ public class JobsTest {
 		assertEquals("[Snort_11.regex, Snort_12.regex, exported_data.xml]", entries.keySet().toString());
 		assertTrue(entries.get("exported_data.xml").contains("<inspection_template_policy comment=\"Snort converted ruleset\" name=\"my.rules\">"));
 		assertTrue(entries.get("Snort_12.regex").contains("(?i).*ab+c(?-i)"));
+
+		zip = exporter.exportRules("more.rules", new ByteArrayInputStream(
+				"alert tcp any any -> any 80 (content:\"b\"; sid:13;)".getBytes(StandardCharsets.UTF_8)));
+		assertEquals("[Snort_13.regex, exported_data.xml]", unzip(new ByteArrayInputStream(zip)).keySet().toString());
 	}
 }

@@ -186,14 +186,14 @@ public class ByteTest extends ChainOption {
 					this.length = prev.getLength();
 				}
 			}
+		}
 
-			if (!addNewHead) {
+		if (!addNewHead) {
 
-				condition.append(buildSkipOption(args3[3]));
-				condition.append(buildNameWithSize(bitLength)).append(" = ");
-				condition.append(buildEndianOption());
-				addHead(condition.toString());
-			}
+			condition.append(buildSkipOption(args3[3]));
+			condition.append(buildNameWithSize(bitLength)).append(" = ");
+			condition.append(buildEndianOption());
+			addHead(condition.toString());
 		}
 
 		// Clears the head text so the builder can be reused for the comparison condition.

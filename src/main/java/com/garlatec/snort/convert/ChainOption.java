@@ -87,9 +87,10 @@ public abstract class ChainOption extends RuleOption {
 				closers.insert(0, "])");
 				tmp = false;
 			}
+			int position = 0;
 			for (String h : heads) {
 				sb.append(h);
-				if (!h.equals(heads.getLast()))
+				if (++position < heads.size())
 					sb.append(", ");
 				if (SnortRuleConverter.stopFlag != 0) break;
 			}
@@ -129,17 +130,19 @@ public abstract class ChainOption extends RuleOption {
 				tmp = false;
 			}
 			if (leftParts.size() > 0) {
+				int position = 0;
 				for (String l : leftParts) {
 					sb.append(l);
-					if (!l.equals(leftParts.getLast()))
+					if (++position < leftParts.size())
 						sb.append("&&");
 					if (SnortRuleConverter.stopFlag != 0) break;
 				}
 				sb.append("->");
 			}
+			int position = 0;
 			for (String r : rightParts) {
 				sb.append(r);
-				if (!r.equals(rightParts.getLast()))
+				if (++position < rightParts.size())
 					sb.append(", ");
 				if (SnortRuleConverter.stopFlag != 0) break;
 			}

@@ -147,8 +147,8 @@ public class RuleOption {
 	}
 
 	/**
-	 * Adds a warning to the context and always returns null, so appendUnhandled appends the text
-	 * "null".
+	 * Adds a warning to the context and returns an empty string, so appendUnhandled appends
+	 * nothing.
 	 */
 	public final String reportUnhandled() {
 
@@ -161,7 +161,7 @@ public class RuleOption {
 			}
 		}
 		getContext().addWarning(rv + ";");
-		return null;
+		return "";
 	}
 	
 	/**

@@ -116,6 +116,9 @@ public class SnortConverter implements RuleExporter {
 
 			// New document
 			this.document = createDocument();
+			rules.clear();
+			options.clear();
+			inspectionEntries.clear();
 
 			// Parse rules
 			convertStream(new BufferedReader(new InputStreamReader(is)));
@@ -142,17 +145,15 @@ public class SnortConverter implements RuleExporter {
         String snortRuleData = rule.toRegex();
         
         // Write the converted rule into the working directory
-        BufferedWriter inspectionOut = null;
         try {
-            // exportName is a relative path, so this directory is resolved against the process
-            // working directory, not tmpdir.
-            File outf = new File(exportName);
+            // The working directory is exportName under tmpdir.
+            File outf = new File(tempDirPath);
             if(!outf.exists()){
                 outf.mkdir();
             }
-            inspectionOut = new BufferedWriter(new FileWriter(exportName+"/"+rule.getFileName()));
-            inspectionOut.write(snortRuleData, 0 , snortRuleData.length());
-            inspectionOut.close();
+            try (BufferedWriter inspectionOut = new BufferedWriter(new FileWriter(tempDirPath+"/"+rule.getFileName()))) {
+                inspectionOut.write(snortRuleData, 0 , snortRuleData.length());
+            }
         } catch (IOException ioe)  {
             logger.error("IOException:"+ioe);
         }
@@ -166,10 +167,9 @@ public class SnortConverter implements RuleExporter {
 	
 	/**
 	 * Reads rules line by line, then serializes, writes exported_data.xml, zips the directory and
-	 * removes it. Any failure after reading is logged, not thrown, so exportRules may then return
-	 * an empty or stale zip.
+	 * removes it. Any failure after reading is logged and thrown.
 	 */
-	public void convertStream(BufferedReader data)  {
+	public void convertStream(BufferedReader data) throws Exception {
 		
 		int stop_excecution = SnortRuleConverter.stopFlag; 
 
@@ -204,22 +204,23 @@ public class SnortConverter implements RuleExporter {
 		            logger.debug("XML generated for rule:\n" + exportData);
 		        }
 
-	        File outf = new File(exportName);
+	        File outf = new File(tempDirPath);
 	        if(!outf.exists()){
 	            outf.mkdir();
 	        }
-	        BufferedWriter out = new BufferedWriter(new FileWriter(exportName+"/"+ "exported_data.xml"));
-	        out.write(exportData, 0 , exportData.length());
-	        out.close();
+	        try (BufferedWriter out = new BufferedWriter(new FileWriter(tempDirPath+"/"+ "exported_data.xml"))) {
+	            out.write(exportData, 0 , exportData.length());
+	        }
 	                              
 			zipOutput();
 			
 			// Remove the working directory
-			outf = new File(exportName);
+			outf = new File(tempDirPath);
 	        deleteRecursively(outf);						
 				
 		} catch (Exception e) {
 			logger.error("Data write to file failed. " + e.getMessage(), e);
+			throw e;
 		}		
 	}
 	
@@ -282,9 +283,7 @@ public class SnortConverter implements RuleExporter {
             t.transform(source, result);
         } catch (Exception e) {
             logger.error("Creation of Transformer object failed. "+e.getMessage(), e);
-            // On failure a single NUL character is returned and written as the XML file instead of
-            // an exception.
-            return "\0";
+            throw new IllegalStateException("Creation of Transformer object failed.", e);
         }
         return(result.getWriter().toString());
     }
@@ -339,7 +338,7 @@ public class SnortConverter implements RuleExporter {
 	
 	private void zipOutput() throws Exception {
 		int stop_excecution = SnortRuleConverter.stopFlag; 
-		File sourceFile = new File(exportName);
+		File sourceFile = new File(tempDirPath);
 		File destFile = new File(zipPath);
 		
 		String sourceFileName = sourceFile.getAbsolutePath();

@@ -400,14 +400,14 @@ public final class SnortRuleConverter
     if (this.antecedents.size() > 0)
     {
       // Append all pending antecedents to the builder
+      int position = 0;
       for (String term : this.antecedents)
       {
         try
         {
           sb.append(term);
-          // Separators are decided by comparing each term to the last element by value. A term
-          // equal to the last one gets no "&&" after it, even if it is not in the last position.
-          if (!(term.equals(this.antecedents.getLast())))
+          // Every term but the one in the last position gets "&&" after it.
+          if (++position < this.antecedents.size())
           {
             sb.append("&&");
           }
@@ -428,14 +428,14 @@ public final class SnortRuleConverter
     }
 
     // Append all pending consequent clauses to the builder
+    int position = 0;
     for (String term : this.consequents)
     {
       try
       {
         sb.append(term);
-        // As with the antecedents, the ", " separator is skipped for any term equal to the last
-        // one.
-        if (!(term.equals(this.consequents.getLast())))
+        // As with the antecedents, the ", " separator is skipped only for the last term.
+        if (++position < this.consequents.size())
         {
           sb.append(", ");
         }

@@ -144,8 +144,10 @@ public class SnortRuleConverterTest {
 				"(?[snort_9_1@16 = parse_be@16     #byte_test:\"2,>,100,0,relative\"\n(snort_9_1@16>100)->sid()])"));
 		assertTrue(options("content:\"a\"; byte_jump:2,0,relative; content:\"d\";").contains(
 				"(?[snort_9_1@16=parse_be@16, skip(snort_9_1@16), ignore])"));
-		assertTrue(options("content:\"a\"; byte_jump:2,0,relative,post_offset 4; content:\"d\";").contains(
-				"skip(snort_9_1@16), skip(4), ignore])"));
+		assertTrue(options("content:\"a\"; byte_jump:2,4,relative,post_offset 4; content:\"d\";").contains(
+				"(?[skip(4), snort_9_1@16=parse_be@16, skip(snort_9_1@16), skip(4), ignore])"));
+		convert("alert tcp any any -> any any (byte_test:2,>,100,0; content:\"z\"; sid:9;)");
+		assertTrue(regex.contains("(?[snort_9_0@16 = parse_be@16, ignore])"));
 		assertTrue(options("content:\"abc\"; isdataat:5,relative;").contains(
 				"(?[skip(5)     #\n(snort_match_9_1 == 1)->snort_match_9_1 = 1, sid()])"));
 		assertTrue(options("content:\"abc\"; isdataat:!5;").contains("(snort_match_9_1 !=1 )->"));
