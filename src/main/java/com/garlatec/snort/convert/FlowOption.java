@@ -6,8 +6,8 @@ public class FlowOption extends RuleOption {
 	
 	public FlowOption(String keyword, List<String> args, SnortRuleConverter context) {
 		super(keyword, args, context);
-		// Each comma-separated value must name a FlowDirection constant after trimming and
-		// upper-casing; a bad value warns and the others still apply.
+		// Each comma-separated value must name a FlowDirection constant after upper-casing; a bad
+		// value warns and the others still apply.
 		for (String arg : args.get(0).split(",")) {
 			try {
 				context.addEvent(FlowDirection.valueOf(arg.trim().toUpperCase()));
