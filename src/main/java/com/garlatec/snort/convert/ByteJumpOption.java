@@ -8,7 +8,7 @@ public class ByteJumpOption extends ChainOption {
 	public final int minimumArgs = 2;
 
 	private String rawArgs;
-	private String[] args2;
+	private String[] params;
 
 	private int numBytes = 0;
 	private int offset = 0;
@@ -24,21 +24,21 @@ public class ByteJumpOption extends ChainOption {
 	public ByteJumpOption(String keyword, List<String> args, SnortRuleConverter context) {
 		super(keyword, args, context);
 		rawArgs = args.get(0).trim();
-		args2 = rawArgs.split(",");
-		if (args2.length < minimumArgs)
+		params = rawArgs.split(",");
+		if (params.length < minimumArgs)
 			;
 
 		{
 			// The first two values are byte count and offset; a non-numeric one throws out of the
 			// constructor, since these parses sit outside the try.
 			int j = 0;
-			numBytes = Integer.parseInt(args2[j++]);
-			offset = Integer.parseInt(args2[j++]);
+			numBytes = Integer.parseInt(params[j++]);
+			offset = Integer.parseInt(params[j++]);
 			// An invalid option is logged, the remaining options are not parsed, and validate is
 			// skipped.
 			try {
-				while (j < args2.length) {
-					parseOption(args2[j++]);
+				while (j < params.length) {
+					parseOption(params[j++]);
 					if (SnortRuleConverter.stopFlag != 0) break;
 				}
 				validate();
@@ -54,7 +54,7 @@ public class ByteJumpOption extends ChainOption {
 		// set flags
 		try {
 			if (option.equalsIgnoreCase("relative")) {
-				enabled2 = true;
+				relative = true;
 				return;
 			}
 			if (option.startsWith("multiplier")) {

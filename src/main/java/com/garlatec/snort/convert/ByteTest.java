@@ -24,7 +24,7 @@ public class ByteTest extends ChainOption {
 	int bitLength;
 
 	/** Array of arguments **/
-	private String[] args3;
+	private String[] params;
 
 	/**
 	 * Creates new Byte test option.
@@ -34,26 +34,26 @@ public class ByteTest extends ChainOption {
 
 		// The whole argument is one comma-separated string. Index 0 is the byte count, 1 the
 		// operator, 2 the value and 3 the offset; flags start at index 4.
-		args3 = args.get(0).split(",");
+		params = args.get(0).split(",");
 
 		// A "string" flag as the last element forces decimal radix; one followed by more flags is
 		// skipped.
-		for (int i = 4; i < args3.length; i++)
-			if (args3[i].equalsIgnoreCase("string") && i + 1 < args3.length) {
-			} else if (args3[i].equalsIgnoreCase("string") && i + 1 == args3.length) {
+		for (int i = 4; i < params.length; i++)
+			if (params[i].equalsIgnoreCase("string") && i + 1 < params.length) {
+			} else if (params[i].equalsIgnoreCase("string") && i + 1 == params.length) {
 				radix = IntFormat.DEC;
 			} else
-				parseFlag(args3[i]);
+				parseFlag(params[i]);
 		// The value's prefix is checked after the flags, so it overrides any radix flag. For
 		// example, "0x10" gives HEX and "010" gives OCT.
-		if (args3[2].startsWith("0x"))
+		if (params[2].startsWith("0x"))
 			radix = IntFormat.HEX;
-		else if (args3[2].startsWith("0"))
+		else if (params[2].startsWith("0"))
 			radix = IntFormat.OCT;
 
 		// Check if the value of number bytes greater than 8
 		// IPS does not support bitLength > 64 bits
-		bitLength = 8 * Integer.parseInt(args3[0]);
+		bitLength = 8 * Integer.parseInt(params[0]);
 		if (bitLength > 64) {
 			bitLength = 64;
 			log.warn("IPS doesn't support number bytes greater than 8 (9 or 10)");
@@ -166,9 +166,9 @@ public class ByteTest extends ChainOption {
 	@Override
 	protected void reset() {
 
-		boolean addNewHead = false;
+		boolean reuseHead = false;
 		StringBuilder condition = new StringBuilder();
-		String op = parseOperator(args3[1]);
+		String op = parseOperator(params[1]);
 		Modifier modifier = null;
 
 		if (hasPrevious()) {
@@ -181,16 +181,16 @@ public class ByteTest extends ChainOption {
 				String[] prevArgs = prev.args.get(0).trim().split(",");
 				// If the previous byte_test reads the same byte count at the same offset, its read
 				// is reused and no new skip/parse head is added.
-				if (bitLength / 8 == Integer.parseInt(prevArgs[0]) && prevArgs[3].equals(args3[3])) {
-					addNewHead = true;
-					this.length = prev.getLength();
+				if (bitLength / 8 == Integer.parseInt(prevArgs[0]) && prevArgs[3].equals(params[3])) {
+					reuseHead = true;
+					this.sequence = prev.getSequence();
 				}
 			}
 		}
 
-		if (!addNewHead) {
+		if (!reuseHead) {
 
-			condition.append(buildSkipOption(args3[3]));
+			condition.append(buildSkipOption(params[3]));
 			condition.append(buildNameWithSize(bitLength)).append(" = ");
 			condition.append(buildEndianOption());
 			addHead(condition.toString());
@@ -203,7 +203,7 @@ public class ByteTest extends ChainOption {
 		condition.append(negated ? "!(" : "");
 		condition.append(buildNameWithSize(bitLength));
 		condition.append(op);
-		condition.append(args3[2]);
+		condition.append(params[2]);
 		condition.append(negated ? ")" : "");
 		condition.append(")");
 

@@ -14,7 +14,7 @@ import java.util.List;
 public abstract class ChainOption extends RuleOption {
 
 	/** This stuff is specific for Contents */
-	protected boolean enabled2;
+	protected boolean relative;
 
 	protected LinkedList<String> heads = new LinkedList<String>();
 	protected StringBuilder regexpBody = new StringBuilder();
@@ -24,15 +24,15 @@ public abstract class ChainOption extends RuleOption {
 	protected StringBuilder comment = new StringBuilder();
 
 	/**
-	 * Every chain element takes the next sequence number from the context and keeps it in length.
+	 * Every chain element takes the next sequence number from the context and keeps it.
 	 */
 	public ChainOption(String keyword, List<String> args, SnortRuleConverter context) {
 		super(keyword, args, context);
-		this.length = context.nextSequence();
+		this.sequence = context.nextSequence();
 	}
 
-	protected boolean isEnabled2() { return this.enabled2; }
-	public void setEnabled2(boolean flag) { this.enabled2 = flag; }
+	protected boolean isRelative() { return this.relative; }
+	public void setRelative(boolean flag) { this.relative = flag; }
 
 	protected void addHead(String head) { heads.add(head); }
 	protected void addLeft(String l) { leftParts.add(l); }
@@ -41,24 +41,24 @@ public abstract class ChainOption extends RuleOption {
 	 * Skips options that are not content matches; returns null when none follows.
 	 */
 	protected ChainOption findNext() {
-		RuleOption tmp = getNext();
-		while (tmp != null && !tmp.isContentMatch()) {
-			tmp = tmp.getNext();
+		RuleOption option = getNext();
+		while (option != null && !option.isContentMatch()) {
+			option = option.getNext();
 			if (SnortRuleConverter.stopFlag != 0) break;
 		}
-		return (ChainOption)tmp;
+		return (ChainOption)option;
 	}
 
 	/**
 	 * Same walk backwards; null when no earlier content match exists.
 	 */
 	protected ChainOption findPrevious() {
-		RuleOption tmp = getPrevious();
-		while (tmp != null && !tmp.isContentMatch()) {
-			tmp = tmp.getPrevious();
+		RuleOption option = getPrevious();
+		while (option != null && !option.isContentMatch()) {
+			option = option.getPrevious();
 			if (SnortRuleConverter.stopFlag != 0) break;
 		}
-		return (ChainOption)tmp;
+		return (ChainOption)option;
 	}
 
 	/**
@@ -71,21 +71,21 @@ public abstract class ChainOption extends RuleOption {
 	 */
 	@Override
 	public final RuleOption appendNext(StringBuilder sb, boolean depthUsed) {
-		// tmp tracks whether a regexp( block is open in the output, starting from the caller's
-		// state.
-		boolean tmp = depthUsed;
+		// regexpOpen tracks whether a regexp( block is open in the output, starting from the
+		// caller's state.
+		boolean regexpOpen = depthUsed;
 
 		if (heads.size() > 0) {
 
 			// Heads must be resolved with ofs@size = $offset and $offset++
 
-			if (tmp) {
+			if (regexpOpen) {
 				// we must start evaluation again for heads
 				sb.append("(?[");
 				// Closers are prepended so they close in reverse opening order, e.g. "(?[" then
 				// "regexp(" gives ")])".
 				closers.insert(0, "])");
-				tmp = false;
+				regexpOpen = false;
 			}
 			int position = 0;
 			for (String h : heads) {
@@ -100,7 +100,7 @@ public abstract class ChainOption extends RuleOption {
 			// now we have only processed heads so far which do not
 			// need bracketing so we can safely skip the depth check
 
-			if (tmp == false) {
+			if (regexpOpen == false) {
 
 				// This if statement starts a new evaluation phase!
 				// No need to process this in depth if nothing goes past...
@@ -113,21 +113,21 @@ public abstract class ChainOption extends RuleOption {
 					sb.append(", ");
 				sb.append("regexp(");
 				closers.insert(0, ")");
-				tmp = true;
+				regexpOpen = true;
 			}
 			sb.append(regexpBody);
 		}
 
 		if (this.hasContentAhead()) {
 
-			if ((leftParts.size()>0 || rightParts.size()>0) && tmp) {
+			if ((leftParts.size()>0 || rightParts.size()>0) && regexpOpen) {
 			// Synprot is not like if conditions: you cannot set virtual state
 			// outside/before synexpression evaluation (parentesis)
 			// so if some synprots are pending there should be always
 			// proper depth blocks around them
 				sb.append("(?[");
 				closers.insert(0, "])");
-				tmp = false;
+				regexpOpen = false;
 			}
 			if (leftParts.size() > 0) {
 				int position = 0;
@@ -151,10 +151,10 @@ public abstract class ChainOption extends RuleOption {
 			// do we return the next element or emit a
 			// [ ignore ] to skip several items?
 
-			if (this.findNext().isEnabled2() == true) {
+			if (this.findNext().isRelative() == true) {
 				if (comment.length()>0)
 					sb.append("     #").append(comment).append("\n");
-				RuleOption ret = this.findNext().appendNext(sb, tmp);
+				RuleOption ret = this.findNext().appendNext(sb, regexpOpen);
 				sb.append("])");
 				return ret;
 			}
@@ -181,7 +181,7 @@ public abstract class ChainOption extends RuleOption {
 				if (SnortRuleConverter.stopFlag != 0) break;
 			}
 
-			sb.append(getContext().buildPattern(tmp));
+			sb.append(getContext().buildPattern(regexpOpen));
 			sb.append(closers);
 			// Returning null ends the chain walk.
 			return null;

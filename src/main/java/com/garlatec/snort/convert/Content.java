@@ -92,7 +92,7 @@ public final class Content extends StringOption {
 		}
 
 		this.distance = distance;
-		setEnabled2(true);
+		setRelative(true);
 
 		comment.append(", distance: ");
 		comment.append(distance);
@@ -161,7 +161,7 @@ public final class Content extends StringOption {
 		}
 
 		within = value;
-		setEnabled2(true);
+		setRelative(true);
 
 		comment.append(", within: ");
 		comment.append(value);
@@ -229,9 +229,9 @@ public final class Content extends StringOption {
 	}
 
 	/**
-	 * Despite the name, this returns the next option when it is a Content.
+	 * Returns the next option when it is a Content.
 	 */
-	private Content previousContent() {
+	private Content nextContent() {
 		return (hasContentAhead() && getNext() instanceof Content) ? (Content) getNext() : null;
 	}
 
@@ -279,7 +279,7 @@ public final class Content extends StringOption {
 	@Override
 	protected void reset() {
 		// Without a relative modifier, the pattern may start anywhere, so ".*" is prepended.
-		if (!isEnabled2())
+		if (!isRelative())
 			regexpBody.append(".*");
 		regexpBody.append(toHexPattern());
 

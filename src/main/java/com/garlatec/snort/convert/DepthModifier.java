@@ -11,9 +11,9 @@ public class DepthModifier extends UnknownOption {
 
 	private final String argument;
 	
-	public DepthModifier(String snortRuleSeg, List<String> patternSegs, SnortRuleConverter rule) {
-		super(snortRuleSeg, patternSegs, rule);
-		this.argument = patternSegs.get(0);	
+	public DepthModifier(String keyword, List<String> args, SnortRuleConverter converter) {
+		super(keyword, args, converter);
+		this.argument = args.get(0);	
 	}
 
 	@Override

@@ -12,16 +12,16 @@ public class IsDataAt extends ChainOption {
 	/** The relative position of this option. */
 	private int position;
 
-	private String[] args4;
+	private String[] params;
 
 	public IsDataAt(String name, List<String> args, SnortRuleConverter converter) {
 		super(name, args, converter);
 
 		// The first element is the position, optionally prefixed with "!". The second is the
 		// modifier; an unknown one becomes INVALID.
-		args4 = args.get(0).split(",");
-		if (args4.length > 1) {
-			final String m = args4[1].trim().toUpperCase();
+		params = args.get(0).split(",");
+		if (params.length > 1) {
+			final String m = params[1].trim().toUpperCase();
 
 			if (m.equals("RELATIVE")) {
 				mode = Modifier.RELATIVE;
@@ -32,13 +32,13 @@ public class IsDataAt extends ChainOption {
 				mode = Modifier.INVALID;
 			}
 		}
-		if (args4[0].startsWith("!")) {
+		if (params[0].startsWith("!")) {
 			negated = TruthValue.TRUE;
-			position = Integer.parseInt(args4[0].substring(1));
+			position = Integer.parseInt(params[0].substring(1));
 			return;
 		}
 
-		position = Integer.parseInt(args4[0]);
+		position = Integer.parseInt(params[0]);
 
 	}
 

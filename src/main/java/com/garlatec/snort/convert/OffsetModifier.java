@@ -10,9 +10,9 @@ public class OffsetModifier extends UnknownOption {
 
 	String argument;
 	
-	public OffsetModifier(String snortRuleSeg, List<String> patternSegs, SnortRuleConverter rule) {
-		super(snortRuleSeg, patternSegs, rule);
-		argument = patternSegs.get(0);
+	public OffsetModifier(String keyword, List<String> args, SnortRuleConverter converter) {
+		super(keyword, args, converter);
+		argument = args.get(0);
 	}
 
 	@Override

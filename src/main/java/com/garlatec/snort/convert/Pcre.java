@@ -38,10 +38,10 @@ public class Pcre extends ChainOption {
 		pattern = source.substring(0, source.lastIndexOf(this.delimiter));
 		// The last delimiter splits the pattern from the modifiers; the final character, the
 		// closing quote, is dropped.
-		modifiers2 = source.substring(source.lastIndexOf(this.delimiter) + 1, source.length() - 1);
+		pcreModifiers = source.substring(source.lastIndexOf(this.delimiter) + 1, source.length() - 1);
 		
 		if (log.isDebugEnabled())
-			log.debug("regex:" + this.pattern + ", options:" + this.modifiers2);
+			log.debug("regex:" + this.pattern + ", options:" + this.pcreModifiers);
 	}
 
 	/**
@@ -53,7 +53,7 @@ public class Pcre extends ChainOption {
 		comment.append("#pcre:");
 		comment.append(pattern);
 		comment.append(" ,modificators [");
-		comment.append(modifiers2);
+		comment.append(pcreModifiers);
 		comment.append("]");
 
 		// Replace space chars by correct spaces mask
@@ -66,7 +66,7 @@ public class Pcre extends ChainOption {
 		}
 		pattern = replaced;
 
-		if (modifiers2.contains("A")) {
+		if (pcreModifiers.contains("A")) {
 			if (!pattern.startsWith("^")) {
 				regexpBody.append("^" + pattern);
 			} else {
@@ -76,13 +76,13 @@ public class Pcre extends ChainOption {
 			regexpBody.append(pattern);
 		}
 
-		if (modifiers2.contains("m")) {
+		if (pcreModifiers.contains("m")) {
 
 		}
 
 		// Without R the match is not anchored to the previous option. A leading "^" is removed,
 		// and anything else gets ".*" in front.
-		if (!modifiers2.contains("R")) {
+		if (!pcreModifiers.contains("R")) {
 			if (regexpBody.charAt(0) == '^') {
 				regexpBody.deleteCharAt(0);
 			} else {
@@ -92,8 +92,8 @@ public class Pcre extends ChainOption {
 
 		// Each modifier wraps the body in an inline flag pair, so the flags do not leak into later
 		// options. Unknown modifiers only warn.
-		for (int i = 0; i < modifiers2.length(); i++) {
-			final char c = modifiers2.charAt(i);
+		for (int i = 0; i < pcreModifiers.length(); i++) {
+			final char c = pcreModifiers.charAt(i);
 			switch (c) {
 			case 'i': // Nocase modifier
 				regexpBody.insert(0, "(?i)"); // regexp case insensitive
@@ -129,7 +129,7 @@ public class Pcre extends ChainOption {
 
 		// Without s, dot does not match newlines inside this pattern. "(?s)" is restored
 		// afterwards.
-		if (!modifiers2.contains("s")) {
+		if (!pcreModifiers.contains("s")) {
 			regexpBody.insert(0, "(?-s)");
 			regexpBody.append("(?s)");
 		}
@@ -142,7 +142,7 @@ public class Pcre extends ChainOption {
 	private String pattern;
 
 	/** The modifiers for <b>pcre</b> pattern. */
-	private String modifiers2;
+	private String pcreModifiers;
 
 	/** Equals @c true if this should be inverted. */
 	private boolean negated = false;

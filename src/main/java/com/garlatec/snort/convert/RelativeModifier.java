@@ -12,9 +12,9 @@ public class RelativeModifier extends UnknownOption {
 
 	private final String argument;
 	
-	public RelativeModifier(String snortRuleSeg, List<String> patternSegs, SnortRuleConverter rule) {
-		super(snortRuleSeg, patternSegs, rule);
-		this.argument = patternSegs.get(0);	
+	public RelativeModifier(String keyword, List<String> args, SnortRuleConverter converter) {
+		super(keyword, args, converter);
+		this.argument = args.get(0);	
 	}
 
 	@Override

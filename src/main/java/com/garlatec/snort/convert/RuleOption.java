@@ -25,7 +25,7 @@ public class RuleOption {
 	protected RuleOption previous = null;
 	protected RuleOption next = null;
 
-	protected int length;
+	protected int sequence;
 
 	public boolean hasNext() {return next!=null;}
 
@@ -184,13 +184,13 @@ public class RuleOption {
 		return buildName("",size);
 	}
 	/**
-	 * Name pattern is "snort" + abbrev + "_" + rule name + "_" + length; for example abbrev "",
-	 * name "100", length 4 gives "snort_100_4".
+	 * Name pattern is "snort" + abbrev + "_" + rule name + "_" + sequence; for example abbrev "",
+	 * name "100", sequence 4 gives "snort_100_4".
 	 */
 	protected String buildName(String abbrev, int size) {
 		StringBuilder retval = new StringBuilder();
 
-		retval.append("snort").append(abbrev).append("_").append(getContext().getName()).append("_").append(getLength());
+		retval.append("snort").append(abbrev).append("_").append(getContext().getName()).append("_").append(getSequence());
 
 		if (size > 1) {
 			// Rounds size up to a whole number of bytes, in bits: size 12 gives 16, size 8 gives
@@ -201,8 +201,8 @@ public class RuleOption {
 		return retval.toString();
 	}
 
-	protected int getLength() {
-		return this.length;
+	protected int getSequence() {
+		return this.sequence;
 	}
 	// Hook for subclasses; does nothing by default.
 	protected void reset(){}

@@ -356,21 +356,21 @@ public final class SnortRuleConverter
   /**
    * Build a native regex string as a StringBuilder
    *
-   * @param negated true if the pattern is to be wrapped in "(?[" and "])"
+   * @param regexpOpen true if a regexp( block is open, so the pattern is wrapped in "(?[" and "])"
    * @return a StringBuilder containing the regex that was built
    */
-  public StringBuilder buildPattern(boolean negated)
+  public StringBuilder buildPattern(boolean regexpOpen)
   {
     int sentinel = stopFlag;
     StringBuilder sb = new StringBuilder();
 
     try
     {
-      if (negated)
+      if (regexpOpen)
       {
         sb.append("(?[");
         // The closing "])" is queued as a trailer so it comes after the consequents. This keeps
-        // the negation bracket balanced with the "(?[" opened here.
+        // the bracket balanced with the "(?[" opened here.
         this.addTrailer("])"); // instead of printing this after consequents
       }
     }
@@ -382,7 +382,7 @@ public final class SnortRuleConverter
     try
     {
       // This adds to the consequents list itself. Calling buildPattern twice therefore appends
-      // "sid()" or "ignore" again, and also a second "])" when negated.
+      // "sid()" or "ignore" again, and also a second "])" when regexpOpen is set.
       if (this.sidEnabled)
       {
         this.addConsequent("sid()");
@@ -1432,10 +1432,10 @@ public final class SnortRuleConverter
             // This cast relies on isByteTest being true only for UnknownOption instances. Any
             // other type would throw ClassCastException, which the catch below reports as an
             // unknown keyword.
-            UnknownOption uHack = (UnknownOption) currentOption;
+            UnknownOption modifier = (UnknownOption) currentOption;
             try
             {
-              uHack.process(this.optionList);
+              modifier.process(this.optionList);
               if (0 == sentinel)
               {
                 continue;

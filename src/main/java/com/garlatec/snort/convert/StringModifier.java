@@ -11,9 +11,9 @@ public class StringModifier extends UnknownOption {
 
 	private String argument;
 	
-	public StringModifier(String snortRuleSeg, List<String> patternSegs, SnortRuleConverter rule) {
-		super(snortRuleSeg, patternSegs, rule);
-		this.argument = patternSegs.get(0);		
+	public StringModifier(String keyword, List<String> args, SnortRuleConverter converter) {
+		super(keyword, args, converter);
+		this.argument = args.get(0);		
 			
 	}
 
