@@ -51,8 +51,8 @@ public class SnortConverter implements RuleExporter {
 	private String tempDirPath;
 	private String zipPath;
 	
-	private LinkedList<Element> rules  = new LinkedList<Element>(); 
-	private LinkedList<Element> options = new LinkedList<Element>();
+	private LinkedList<Element> addresses = new LinkedList<Element>(); 
+	private LinkedList<Element> situations = new LinkedList<Element>();
 	private LinkedList<Element> inspectionEntries = new LinkedList<Element>();
 	
 	public SnortConverter() throws Exception {
@@ -116,8 +116,8 @@ public class SnortConverter implements RuleExporter {
 
 			// New document
 			this.document = createDocument();
-			rules.clear();
-			options.clear();
+			addresses.clear();
+			situations.clear();
 			inspectionEntries.clear();
 
 			// Parse rules
@@ -159,7 +159,7 @@ public class SnortConverter implements RuleExporter {
         }
         
         mergeElements(rule.buildAddressElements(document));
-        options.addAll(rule.buildSituation(document));
+        situations.addAll(rule.buildSituation(document));
         inspectionEntries.addAll(rule.buildRuleEntry(document));
         
 		return snortRuleData;
@@ -225,7 +225,7 @@ public class SnortConverter implements RuleExporter {
 	}
 	
 	/**
-	 * Adds address elements whose name attribute is not already in rules, so an address shared by
+	 * Adds address elements whose name attribute is not already listed, so an address shared by
 	 * several rules appears once. With stopFlag set, only the first source element is added and no
 	 * name check is made.
 	 */
@@ -238,7 +238,7 @@ public class SnortConverter implements RuleExporter {
 		{
 			matchFound = false;
 			
-			for(Element target : this.rules)
+			for(Element target : this.addresses)
 			{
 				if(source.getAttribute("name").equals(target.getAttribute("name")) && stop_excecution == 0)
 				{
@@ -248,7 +248,7 @@ public class SnortConverter implements RuleExporter {
 				if(stop_excecution != 0) break;
 			}
 			if(!matchFound)
-				rules.add(source);
+				addresses.add(source);
 			if(stop_excecution != 0)break;
 		}
 	}
@@ -299,20 +299,20 @@ public class SnortConverter implements RuleExporter {
         Element topElement = document.createElement("generic_import_export");
         document.appendChild(topElement);
         
-        for(Element rule : rules)
+        for(Element address : addresses)
         {
-            topElement.appendChild(rule);
+            topElement.appendChild(address);
             if(stop_excecution != 0) break;
         }
-        for(Element option : options)
+        for(Element situation : situations)
         {
-            topElement.appendChild(option);
+            topElement.appendChild(situation);
             if(stop_excecution != 0) break;
         }
-        Element template = createPolicy(topElement, document);
-        for(Element rule : inspectionEntries)
+        Element inspectionEntry = createPolicy(topElement, document);
+        for(Element entry : inspectionEntries)
         {
-            template.appendChild(rule);
+            inspectionEntry.appendChild(entry);
             if(stop_excecution != 0) break;
         }
     }

@@ -292,11 +292,11 @@ public final class SnortRuleConverter
 
     // Warnings are kept unique by string equality. The check is linear, which is acceptable for
     // the short per-rule lists.
-    for (String malaise : warnings)
+    for (String warning : warnings)
     {
       try
       {
-        if (malaise.equals(text))
+        if (warning.equals(text))
         {
           return;     // ignore duplicate
         }
@@ -843,10 +843,10 @@ public final class SnortRuleConverter
    * destination side table when dst is set and the source side table
    * otherwise. Unknown ports give 0.
    */
-  private int contextForPort(String string, boolean dst)
+  private int contextForPort(String port, boolean dst)
   {
     int sentinel = stopFlag;
-    int posture = 0;
+    int portContext = 0;
 
     // With a zero sentinel, each case breaks, and a destination lookup returns here without
     // consulting the source table. A nonzero sentinel makes the cases fall through to the last
@@ -855,29 +855,29 @@ public final class SnortRuleConverter
     {
       // Integer.parseInt throws NumberFormatException for a non-numeric port value. Callers only
       // pass plain PORT kinds.
-      switch (Integer.parseInt(string))
+      switch (Integer.parseInt(port))
       {
         case 20:  // FTP
         case 21:
-          posture = 16;
+          portContext = 16;
           if (0 == sentinel)
           {
             break;
           }
         case 22:
-          posture = 18;
+          portContext = 18;
           if (0 == sentinel)
           {
             break;
           }
         case 23:
-          posture = 20;
+          portContext = 20;
           if (0 == sentinel)
           {
             break;
           }
         case 25:
-          posture = 22;
+          portContext = 22;
           if (0 == sentinel)
           {
             break;
@@ -885,43 +885,43 @@ public final class SnortRuleConverter
         case 53:
           // Several ports map to different contexts for UDP and for other protocols. For example,
           // port 53 gives 26 under UDP and 58 otherwise.
-          posture = (protocol == Protocol.UDP) ? 26 : 58;
+          portContext = (protocol == Protocol.UDP) ? 26 : 58;
           if (0 == sentinel)
           {
             break;
           }
         case 69:  // TFTP
-          posture = (protocol == Protocol.UDP) ? 706 : 62;
+          portContext = (protocol == Protocol.UDP) ? 706 : 62;
           if (0 == sentinel)
           {
             break;
           }
         case 79:
-          posture = 28;
+          portContext = 28;
           if (0 == sentinel)
           {
             break;
           }
         case 80:
-          posture = 8;
+          portContext = 8;
           if (0 == sentinel)
           {
             break;
           }
         case 110:
-          posture = 634;
+          portContext = 634;
           if (0 == sentinel)
           {
             break;
           }
         case 119:
-          posture = 52;
+          portContext = 52;
           if (0 == sentinel)
           {
             break;
           }
         case 123:
-          posture = 1113;
+          portContext = 1113;
           if (0 == sentinel)
           {
             break;
@@ -930,39 +930,39 @@ public final class SnortRuleConverter
         case 138:
         case 139:
         case 445: // Microsoft-DS (445)
-          posture = (protocol == Protocol.UDP) ? 702 : 30;
+          portContext = (protocol == Protocol.UDP) ? 702 : 30;
           if (0 == sentinel)
           {
             break;
           }
         case 143:
         case 220:
-          posture = 34;
+          portContext = 34;
           if (0 == sentinel)
           {
             break;
           }
         case 161:  // SNMP Agent
         case 162:  // SNMP Trap
-          posture = (protocol == Protocol.UDP) ? 704 : 66;
+          portContext = (protocol == Protocol.UDP) ? 704 : 66;
           if (0 == sentinel)
           {
             break;
           }
         case 389:
-          posture = (protocol == Protocol.UDP) ? 701 : 638;
+          portContext = (protocol == Protocol.UDP) ? 701 : 638;
           if (0 == sentinel)
           {
             break;
           }
         case 443:
-          posture = 38;
+          portContext = 38;
           if (0 == sentinel)
           {
             break;
           }
         case 5060:
-          posture = (protocol == Protocol.UDP) ? 743 : 741;
+          portContext = (protocol == Protocol.UDP) ? 743 : 741;
           break;
         default:
           // no port filter
@@ -971,75 +971,75 @@ public final class SnortRuleConverter
 
       if (0 == sentinel)
       {
-        return posture;
+        return portContext;
       }
     }
 
-    switch (Integer.parseInt(string))
+    switch (Integer.parseInt(port))
     {
       case 20:
       case 21:
-        posture = 17;
+        portContext = 17;
         if (0 == sentinel)
         {
           break;
         }
       case 22:
-        posture = 19;
+        portContext = 19;
         if (0 == sentinel)
         {
           break;
         }
       case 23:
-        posture = 21;
+        portContext = 21;
         if (0 == sentinel)
         {
           break;
         }
       case 25:
-        posture = 23;
+        portContext = 23;
         if (0 == sentinel)
         {
           break;
         }
       case 53:
-        posture = (protocol == Protocol.UDP) ? 27 : 59;
+        portContext = (protocol == Protocol.UDP) ? 27 : 59;
         if (0 == sentinel)
         {
           break;
         }
       case 69:
-        posture = (protocol == Protocol.UDP) ? 713 : 63;
+        portContext = (protocol == Protocol.UDP) ? 713 : 63;
         if (0 == sentinel)
         {
           break;
         }
       case 79:
-        posture = 29;
+        portContext = 29;
         if (0 == sentinel)
         {
           break;
         }
       case 80:
-        posture = 9;
+        portContext = 9;
         if (0 == sentinel)
         {
           break;
         }
       case 110:
-        posture = 631;
+        portContext = 631;
         if (0 == sentinel)
         {
           break;
         }
       case 119:
-        posture = 53;
+        portContext = 53;
         if (0 == sentinel)
         {
           break;
         }
       case 123:
-        posture = 1113;
+        portContext = 1113;
         if (0 == sentinel)
         {
           break;
@@ -1048,46 +1048,46 @@ public final class SnortRuleConverter
       case 138:
       case 139:
       case 445:
-        posture = (protocol == Protocol.UDP) ? 709 : 31;
+        portContext = (protocol == Protocol.UDP) ? 709 : 31;
         if (0 == sentinel)
         {
           break;
         }
       case 143:
       case 220: // IMAP4 (220)
-        posture = 35;
+        portContext = 35;
         if (0 == sentinel)
         {
           break;
         }
       case 161: // SNMP Agent
       case 162:  // SNMP Trap
-        posture = (protocol == Protocol.UDP) ? 711 : 67;
+        portContext = (protocol == Protocol.UDP) ? 711 : 67;
         if (0 == sentinel)
         {
           break;
         }
       case 389:
-        posture = (protocol == Protocol.UDP) ? 708 : 637;
+        portContext = (protocol == Protocol.UDP) ? 708 : 637;
         if (0 == sentinel)
         {
           break;
         }
       case 443:
-        posture = 39;
+        portContext = 39;
         if (0 == sentinel)
         {
           break;
         }
       case 5060:
-        posture = (protocol == Protocol.UDP) ? 744 : 742;
+        portContext = (protocol == Protocol.UDP) ? 744 : 742;
         break;
       default:
         // no port filter
         break;
     }
 
-    return posture;
+    return portContext;
   }
 
   /**
