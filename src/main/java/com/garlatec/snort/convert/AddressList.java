@@ -29,12 +29,8 @@ public class AddressList extends Address {
 		}
 			if(stop) break;
 		}
-		try {
 		// The list is rejected only when no entry parsed at all.
 		if (cnt == 0) throw new OptionException("No valid addresses on list:" + value);
-		}catch(OptionException e){
-			throw e;
-		}
 	}
 
 	@Override

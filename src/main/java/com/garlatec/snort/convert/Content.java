@@ -328,7 +328,7 @@ public final class Content extends StringOption {
 			if (hasContentAhead()) {
 				addOffsetLimit(String.valueOf(requested), true);
 			} else {
-				getContext().addAntecedent("($offset < " + String.valueOf(requested) + ")");
+				getContext().addAntecedent("($offset < " + requested + ")");
 			}
 		}
 

@@ -20,7 +20,7 @@ public class DepthModifier extends UnknownOption {
 	public void process(Deque<RuleOption> optionDeque) throws OptionException {		
 		// The modifier applies to the option most recently pushed; getLast throws
 		// NoSuchElementException on an empty deque.
-		String lastOptionName = ((RuleOption)optionDeque.getLast()).getKeyword();
+		String lastOptionName = optionDeque.getLast().getKeyword();
 
 		try{
 			// An unknown keyword makes valueOf throw IllegalArgumentException, reported below as
@@ -30,18 +30,12 @@ public class DepthModifier extends UnknownOption {
 			
 			case 1: //contentopts	
 					Content modified_content = (Content)optionDeque.getLast();
-					try
-					{
-						modified_content.setDepth(this.argument);
-						// The depth is still set; the warning only flags the rule for manual
-						// review.
-						getContext().addWarning("Used depth modifier referencing packet boundry, which is not supported by SGIPS. Please revise the rule.");
-						if(SnortRuleConverter.stopFlag != 0)
-							throw new OptionException("Adding Depth modifier to" + lastOptionName);
-					}catch(IllegalArgumentException iae)
-					{
-							throw iae;
-					}
+					modified_content.setDepth(this.argument);
+					// The depth is still set; the warning only flags the rule for manual
+					// review.
+					getContext().addWarning("Used depth modifier referencing packet boundry, which is not supported by SGIPS. Please revise the rule.");
+					if(SnortRuleConverter.stopFlag != 0)
+						throw new OptionException("Adding Depth modifier to" + lastOptionName);
 					break;
 				default:
 					throw new OptionException("Adding Depth modifier to" + lastOptionName);

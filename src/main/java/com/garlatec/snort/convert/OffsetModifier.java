@@ -17,7 +17,7 @@ public class OffsetModifier extends UnknownOption {
 
 	@Override
 	public void process(Deque<RuleOption> optionDeque) throws OptionException {
-		String lastOptionName = ((RuleOption)optionDeque.getLast()).getKeyword();
+		String lastOptionName = optionDeque.getLast().getKeyword();
 			
 		try{	
 			switch(KeywordKindSwitchMap.indices[KeywordKind.valueOf(lastOptionName.trim().toUpperCase()).ordinal()])
@@ -25,18 +25,12 @@ public class OffsetModifier extends UnknownOption {
 			
 			case 1: //contentopts	
 					Content modified_content = (Content)optionDeque.getLast();
-					try
-					{
-						modified_content.setOffset(this.argument);
-						// The offset is still applied; the warning asks for the rule to be
-						// revised.
-						getContext().addWarning("Used offset modifier referencing packet boundry, which is not supported by SGIPS. Please revise the rule.");
-						if(SnortRuleConverter.stopFlag != 0)
-							throw new OptionException("Adding Offset modifier to" + lastOptionName );
-					}catch(IllegalArgumentException iae)
-					{
-							throw iae;
-					}
+					modified_content.setOffset(this.argument);
+					// The offset is still applied; the warning asks for the rule to be
+					// revised.
+					getContext().addWarning("Used offset modifier referencing packet boundry, which is not supported by SGIPS. Please revise the rule.");
+					if(SnortRuleConverter.stopFlag != 0)
+						throw new OptionException("Adding Offset modifier to" + lastOptionName );
 					break;
 				default:
 					throw new OptionException("Adding Offset modifier to" + lastOptionName );

@@ -19,7 +19,7 @@ public class RelativeModifier extends UnknownOption {
 
 	@Override
 	public void process(Deque<RuleOption> optionDeque) throws OptionException {		
-		String lastOptionName = ((RuleOption)optionDeque.getLast()).getKeyword();
+		String lastOptionName = optionDeque.getLast().getKeyword();
 
 		try{
 						
@@ -30,26 +30,18 @@ public class RelativeModifier extends UnknownOption {
 			case 1: //contentopts				
 				
 					Content modified_content = (Content)optionDeque.getLast();
-					try{
-						// Within is relative to an earlier match, so a content with no previous
-						// match is rejected with OptionException.
-						if(modified_content.hasContentBehind())
-						{
-							try{
-								modified_content.setWithin(this.argument);
-							}catch(IllegalArgumentException iae){
-								throw iae;
-							}
-							if(SnortRuleConverter.stopFlag != 0)
-								throw new OptionException("Attempt to add modifier " + this.keyword + " to  option: " + lastOptionName 
-										+ " without possible previous pattern match!"); 
-						} else
-						{
+					// Within is relative to an earlier match, so a content with no previous
+					// match is rejected with OptionException.
+					if(modified_content.hasContentBehind())
+					{
+						modified_content.setWithin(this.argument);
+						if(SnortRuleConverter.stopFlag != 0)
 							throw new OptionException("Attempt to add modifier " + this.keyword + " to  option: " + lastOptionName 
 									+ " without possible previous pattern match!"); 
-						}
-					}catch(IllegalArgumentException o){
-						throw o;
+					} else
+					{
+						throw new OptionException("Attempt to add modifier " + this.keyword + " to  option: " + lastOptionName 
+								+ " without possible previous pattern match!"); 
 					}
 					break;
 				default:

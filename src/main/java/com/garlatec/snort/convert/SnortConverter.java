@@ -76,9 +76,7 @@ public class SnortConverter implements RuleExporter {
 	private Document createDocument() throws ParserConfigurationException {
         DocumentBuilderFactory docFactory = DocumentBuilderFactory.newInstance();
         DocumentBuilder docBuilder = docFactory.newDocumentBuilder();
-        Document ret = docBuilder.newDocument();
-
-        return ret;
+        return docBuilder.newDocument();
     }
 	
 	/**
@@ -127,9 +125,9 @@ public class SnortConverter implements RuleExporter {
 			return FileUtil.readBytes(tempZipFile);
 
 		} finally {
-			try { document = null; } catch (Exception e) { throw e; }
-			try { if (tempZipFile != null) tempZipFile.delete(); } catch (Exception e) { throw e; }
-			try { if (tempDirFile != null) deleteRecursively(tempDirFile); } catch (Exception e) { throw e;}
+			document = null;
+			if (tempZipFile != null) tempZipFile.delete();
+			if (tempDirFile != null) deleteRecursively(tempDirFile);
 		}	
 	}
 	
@@ -259,12 +257,7 @@ public class SnortConverter implements RuleExporter {
 	}	
 	
 	private String toXmlString(String snortRuleData) {
-
-		String exportXmlString;
-		
-		exportXmlString = serializeDocument();		
-		
-		return exportXmlString;
+		return serializeDocument();
 	}
 	
 	private String serializeDocument() {

@@ -123,17 +123,10 @@ public final class SnortRuleConverter
       text = text.substring(1).trim();
     }
 
-    try
+    this.rawRule = text;
+    if (LOG.isDebugEnabled())
     {
-      this.rawRule = text;
-      if (LOG.isDebugEnabled())
-      {
-        LOG.debug("New rule: " + text);
-      }
-    }
-    catch (StringIndexOutOfBoundsException sobe)
-    {
-      throw sobe;
+      LOG.debug("New rule: " + text);
     }
 
     // Break the rule into header and optionsText, but there may be no options...
@@ -152,36 +145,22 @@ public final class SnortRuleConverter
     }
     catch (StringIndexOutOfBoundsException sobe)
     {
-      try
+      if (LOG.isDebugEnabled())
       {
-        if (LOG.isDebugEnabled())
-        {
-          LOG.debug("in Rule: " + text);
-        }
-      }
-      catch (StringIndexOutOfBoundsException sobe2)
-      {
-        throw sobe2;
+        LOG.debug("in Rule: " + text);
       }
       LOG.error("Parse of header or option(s) failed. " + sobe.getMessage(), sobe);
       throw new OptionException("Error in rule parsing", sobe);
     }
 
-    try
+    // The rank is taken from a static counter, so it grows across all converters in the JVM. The
+    // first rule gets 1. Ranks are consumed even by rules that fail later.
+    this.rank = nextRuleNumber();
+    if (null == this.name)
     {
-      // The rank is taken from a static counter, so it grows across all converters in the JVM. The
-      // first rule gets 1. Ranks are consumed even by rules that fail later.
-      this.rank = nextRuleNumber();
-      if (null == this.name)
-      {
-        // A rule that set no name through its options gets a fallback name such as "UNKNOWN_5",
-        // together with the derived file and situation names.
-        setName("UNKNOWN_" + rank);
-      }
-    }
-    catch (StringIndexOutOfBoundsException sobe)
-    {
-      throw sobe;
+      // A rule that set no name through its options gets a fallback name such as "UNKNOWN_5",
+      // together with the derived file and situation names.
+      setName("UNKNOWN_" + rank);
     }
   }
 
@@ -294,16 +273,9 @@ public final class SnortRuleConverter
     // the short per-rule lists.
     for (String warning : warnings)
     {
-      try
+      if (warning.equals(text))
       {
-        if (warning.equals(text))
-        {
-          return;     // ignore duplicate
-        }
-      }
-      catch (StringIndexOutOfBoundsException sobe)
-      {
-        throw sobe;
+        return;     // ignore duplicate
       }
       if (!(0 == sentinel))
       {
@@ -486,16 +458,9 @@ public final class SnortRuleConverter
     {
       for (RuleOption option : this.optionList)
       {
-        try
+        if (LOG.isDebugEnabled())
         {
-          if (LOG.isDebugEnabled())
-          {
-            LOG.debug("Translating option:" + option);
-          }
-        }
-        catch (Exception e)
-        {
-          throw e;
+          LOG.debug("Translating option:" + option);
         }
         // Every option is reset before the chain is walked, so state left by an earlier toRegex
         // call does not leak into this output.
@@ -603,27 +568,20 @@ public final class SnortRuleConverter
    */
   public void addEvent(FlowDirection event)
   {
-    try
-    {
-      events.add(event);
+    events.add(event);
 
-      // Only TO_CLIENT and FROM_SERVER change the context, and only from 72 to 73. Repeated events
-      // cannot move it further, because the check requires exactly 72.
-      switch (event)
-      {
-        case TO_CLIENT:
-        case FROM_SERVER:
-          if (this.context == 72)
-          {
-            context++;
-          }
-        default:
-          break;
-      }
-    }
-    catch (StringIndexOutOfBoundsException sobe)
+    // Only TO_CLIENT and FROM_SERVER change the context, and only from 72 to 73. Repeated events
+    // cannot move it further, because the check requires exactly 72.
+    switch (event)
     {
-      throw sobe;
+      case TO_CLIENT:
+      case FROM_SERVER:
+        if (this.context == 72)
+        {
+          context++;
+        }
+      default:
+        break;
     }
   }
 
@@ -685,24 +643,17 @@ public final class SnortRuleConverter
     situation.appendChild(description);
 
     Element paramValue = factory.createElement("param_value");
-    try
+    paramValue.setAttribute("is_inherited", "false");
+    paramValue.setAttribute("name", this.situationId(this.context));
+    paramValue.setAttribute("value", this.getFileName());
+    situation.appendChild(paramValue);
+    elementList.add(situation);
+    // In strict mode, building a situation raises the shared stopFlag. All conversions that
+    // start afterwards see a nonzero sentinel.
+    if (RuleOption.strictMode)
     {
-      paramValue.setAttribute("is_inherited", "false");
-      paramValue.setAttribute("name", this.situationId(this.context));
-      paramValue.setAttribute("value", this.getFileName());
-      situation.appendChild(paramValue);
-      elementList.add(situation);
-      // In strict mode, building a situation raises the shared stopFlag. All conversions that
-      // start afterwards see a nonzero sentinel.
-      if (RuleOption.strictMode)
-      {
-        sentinel++;
-        stopFlag = sentinel;
-      }
-    }
-    catch (StringIndexOutOfBoundsException sobe)
-    {
-      throw sobe;
+      sentinel++;
+      stopFlag = sentinel;
     }
 
     return elementList;
@@ -746,7 +697,7 @@ public final class SnortRuleConverter
     ruleEntry.setAttribute("is_disabled", "false");
     ruleEntry.setAttribute("parent_rule_ref", "Inspection rule insert point");
     // The rank is written with a ".0" suffix, for example rank 5 becomes "5.0".
-    ruleEntry.setAttribute("rank", String.valueOf(this.rank) + ".0");
+    ruleEntry.setAttribute("rank", this.rank + ".0");
 
     Element inspectionRule = factory.createElement("inspection_rule");
     ruleEntry.appendChild(inspectionRule);
@@ -1351,18 +1302,11 @@ public final class SnortRuleConverter
    */
   private RuleOption createOption(OptionSpec spec) throws OptionException
   {
-    try
-    {
-      // An option written with arguments, such as "content:...", and a bare keyword go through
-      // different factory methods.
-      return spec.hasArgs() 
-                ? OptionFactory.createOption(spec.getName(), spec.getArgs(), this) 
-              : OptionFactory.createOptionNoArgs(spec.getName(), this);
-    }
-    catch (OptionException oe)
-    {
-      throw oe;
-    }
+    // An option written with arguments, such as "content:...", and a bare keyword go through
+    // different factory methods.
+    return spec.hasArgs() 
+              ? OptionFactory.createOption(spec.getName(), spec.getArgs(), this) 
+            : OptionFactory.createOptionNoArgs(spec.getName(), this);
   }
 
   /**

@@ -19,7 +19,7 @@ public class StringModifier extends UnknownOption {
 
 	@Override
 	public void process(Deque<RuleOption> optionDeque) throws OptionException {
-		String lastOptionName = ((RuleOption)optionDeque.getLast()).getKeyword();
+		String lastOptionName = optionDeque.getLast().getKeyword();
 		
 		try{
 			// valueOf receives the lowercased keyword, so ContentKind constants must be

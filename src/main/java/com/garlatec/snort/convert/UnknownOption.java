@@ -34,8 +34,6 @@ public class UnknownOption extends RuleOption {
 	/** Reports the unrecognized modifier. */
 	@Override
 	protected void reset() {
-		StringBuilder comment = new StringBuilder(35);
-		comment.append("Urecognized modifier: ").append(keyword);
-		getContext().addWarning(comment.toString());
+		getContext().addWarning("Urecognized modifier: " + keyword);
 	}
 }

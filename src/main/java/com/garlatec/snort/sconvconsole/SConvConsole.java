@@ -24,8 +24,7 @@ public class SConvConsole {
         boolean wasRunning = running;
         log.info("SConvConsole start.");
         // Standard input is decoded with the platform default charset.
-        InputStreamReader isReader = new InputStreamReader(System.in);
-        reader = new BufferedReader(isReader);
+        reader = new BufferedReader(new InputStreamReader(System.in));
         if (!wasRunning) {
             return;
         }
